@@ -1,0 +1,104 @@
+package com.galritec.confesster.db.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galritec.confesster.R;
+import com.galritec.confesster.db.CursorParser;
+import com.galritec.confesster.utils.ArrayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores post ids. All SQL text comes from string resources.
+ */
+public class FavoriteDAO {
+
+    private SQLiteDatabase mDatabase;
+
+    private Context mContext;
+
+    public FavoriteDAO(SQLiteDatabase database, Context context) {
+        mDatabase = database;
+        mContext = context;
+    }
+
+    public static String getCreateTable(Context context) {
+        return context.getString(R.string.create_table_favorite);
+    }
+
+    public static String getDropTable(Context context) {
+        return context.getString(R.string.drop_table_favorite);
+    }
+
+    public void deleteAll() {
+        mDatabase.execSQL(mContext.getString(R.string.delete_all_favorite));
+    }
+
+    public void removeByPostId(long postId) {
+        String sql = mContext.getString(R.string.delete_favorite_by_post_id);
+        // The id goes in as a bind argument, not spliced into the SQL text.
+        String[] bindArgs = ArrayUtils.build(postId);
+        mDatabase.execSQL(sql, bindArgs);
+    }
+
+    public void insert(long postID) {
+        String sql = mContext.getString(R.string.insert_favorite);
+        String[] bindArgs = ArrayUtils.build(postID);
+        mDatabase.execSQL(sql, bindArgs);
+    }
+
+    /**
+     * Runs one insert per id with no surrounding transaction, so a failure partway keeps the ids
+     * already inserted. An empty list executes nothing, and a null list throws
+     * NullPointerException.
+     */
+    public void insert(List<Long> postIdList) {
+        String sql = mContext.getString(R.string.insert_favorite);
+        for (Long postId : postIdList) {
+            String[] bindArgs = ArrayUtils.build(postId);
+            mDatabase.execSQL(sql, bindArgs);
+        }
+    }
+
+    /**
+     * Ids are copied into the list before the cursor is closed.
+     */
+    public List<Long> load() {
+        Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_all_favorite), null);
+        List<Long> favList = manageCursor(cursor);
+        closeCursor(cursor);
+        return favList;
+    }
+
+    /**
+     * A null or empty cursor gives an empty list. On an empty cursor, moveToFirst leaves it after
+     * the last row, so the loop never runs.
+     */
+    private List<Long> manageCursor(Cursor cursor) {
+        List<Long> favList = new ArrayList<>();
+        if (cursor != null) {
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                long favId = cursorToData(cursor);
+                favList.add(favId);
+            }
+        }
+        return favList;
+    }
+
+    private long cursorToData(Cursor cursor) {
+        CursorParser parser = new CursorParser(cursor);
+        return parser.readLong();
+
+    }
+
+    protected void closeCursor(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+
+}
