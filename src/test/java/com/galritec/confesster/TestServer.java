@@ -3,7 +3,10 @@ package com.galritec.confesster;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,10 +24,18 @@ public final class TestServer {
 
     public static synchronized void start() throws Exception {
         if (sServer == null) {
-            sServer = ApiServer.start(0, null);
+            sServer = ApiServer.start(0, "src/test/resources/seed.tsv");
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
+    }
+
+    /** The message of the error dialog the activity shows, or null when none is shown. */
+    public static String errorShown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("error");
+        return dialog == null ? null
+                : ((TextView) dialog.getDialog().findViewById(R.id.txtMessage)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

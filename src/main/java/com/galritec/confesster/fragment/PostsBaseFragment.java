@@ -217,7 +217,7 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
     public void onResponse(final PostsHolder holder) {
         // Ids are written to the favorites table on the callback's thread, before the UI update is
         // posted.
-        if (getTargetFragment() instanceof FavoriteFragment) {
+        if (this instanceof FavoriteFragment) {
             saveFavorites(getPostIdList(holder.getPostList()));
         }
         updateListUI(holder);
