@@ -1,16 +1,32 @@
 package com.galritec.confesster;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.view.MenuItem;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galritec.confesster.data.Post;
+import com.galritec.confesster.data.PostsHolder;
+import com.galritec.confesster.http.ComposeConfessionRequest;
+import com.galritec.confesster.http.ConfessionsRequest;
+import com.galritec.confesster.http.RegistrationRequest;
+import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -29,6 +45,52 @@ public final class TestServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
+    }
+
+    /**
+     * Registers a new user through the app's request class, which stores the user as signed in,
+     * then posts a confession as that user and returns it as the category list gives it.
+     */
+    public static Post signUpAndPost(String user, String text, String category) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(1);
+        RegistrationRequest.Params reg = new RegistrationRequest.Params();
+        reg.setUsername(user + System.nanoTime());
+        reg.setPassword("secret12");
+        reg.setPasswordAgain("secret12");
+        reg.setRules("Y");
+        reg.setGender("4");
+        new RegistrationRequest(app).run(reg, new RegistrationRequest.Listener() {
+            public void onResponse() { answers.add("ok"); }
+            public void onFailure(String message) { answers.add("failed"); }
+            public boolean onOptionsItemSelected(int mode, MenuItem item) { return false; }
+        });
+        assertEquals("ok", answers.poll(10, TimeUnit.SECONDS));
+        ConfessterPreferences prefs = new ConfessterPreferences(app);
+        ComposeConfessionRequest.Params compose = new ComposeConfessionRequest.Params();
+        compose.setConfession(text);
+        compose.setCategoryList(Arrays.asList(category));
+        compose.setAccessToken(prefs.getAccessToken());
+        compose.setUserId(prefs.getUserId());
+        new ComposeConfessionRequest(app).run(compose, new ComposeConfessionRequest.Listener() {
+            public void onResponse() { answers.add("ok"); }
+            public void onFailure(String error) { answers.add("failed"); }
+        });
+        assertEquals("ok", answers.poll(10, TimeUnit.SECONDS));
+        return posts(category).get(0);
+    }
+
+    /** The newest posts of a category, as the server lists them now. */
+    public static List<Post> posts(String category) throws Exception {
+        BlockingQueue<PostsHolder> answers = new ArrayBlockingQueue<>(1);
+        ConfessionsRequest.Params params = new ConfessionsRequest.Params();
+        params.setCategoryName(category);
+        params.setStart("0");
+        new ConfessionsRequest(RuntimeEnvironment.getApplication()).run(params, new ConfessionsRequest.Listener() {
+            public void onResponse(PostsHolder holder) { answers.add(holder); }
+            public void onFailure() { }
+        });
+        return answers.poll(10, TimeUnit.SECONDS).getPostList();
     }
 
     /** The message of the error dialog the activity shows, or null when none is shown. */
