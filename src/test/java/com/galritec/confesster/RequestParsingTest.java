@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.galritec.confesster.http.LoginRequest;
 import com.galritec.confesster.http.PostCommentRequest;
 import com.galritec.confesster.http.RegistrationRequest;
+import com.squareup.okhttp.ConnectionPool;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,12 +52,15 @@ public class RequestParsingTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // pooled connections still lead to the previous server
+        ConnectionPool.getDefault().evictAll();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop(0);
         TestServer.start();
+        ConnectionPool.getDefault().evictAll();
     }
 
     private String login(String answer) throws Exception {
