@@ -19,7 +19,11 @@ import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.activity.TutorialActivity;
 import com.galritec.confesster.data.Post;
 import com.galritec.confesster.db.DatabaseConnection;
+import com.galritec.confesster.data.Action;
+import com.galritec.confesster.db.dao.CommentActionDAO;
 import com.galritec.confesster.db.dao.FavoriteDAO;
+import com.galritec.confesster.db.dao.PostActionDAO;
+import com.galritec.confesster.db.dao.ReportDAO;
 import com.galritec.confesster.fragment.PostsBaseFragment;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.google.android.gms.analytics.Tracker;
@@ -118,6 +122,11 @@ public class DrawerTest {
         start();
         SQLiteDatabase db = DatabaseConnection.instance().open();
         new FavoriteDAO(db, main).insert(1);
+        new ReportDAO(db, main).insert(2);
+        Action action = new Action();
+        action.setActionId(3);
+        new PostActionDAO(db, main).insert(action);
+        new CommentActionDAO(db, main).insert(action);
         DatabaseConnection.instance().close();
         tapDrawer(5);
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("MESSAGE");
@@ -127,6 +136,9 @@ public class DrawerTest {
         assertNull(prefs.getUserName());
         db = DatabaseConnection.instance().open();
         assertTrue(new FavoriteDAO(db, main).load().isEmpty());
+        assertTrue(new ReportDAO(db, main).load().isEmpty());
+        assertTrue(new PostActionDAO(db, main).load().isEmpty());
+        assertTrue(new CommentActionDAO(db, main).load().isEmpty());
         DatabaseConnection.instance().close();
         assertTrue(main.isFinishing());
         assertEquals(TutorialActivity.class.getName(),

@@ -21,12 +21,15 @@ import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.fragment.CategoriesFragment;
 import com.galritec.confesster.fragment.TypeFragment;
 
+import com.google.android.gms.analytics.Tracker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Home tabs and category lists, against the replacement seeded with 55 "wheniwaskid" posts.
@@ -60,6 +63,8 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         TypeFragment trending = typeTab(main, "trending");
+        assertTrue(ShadowLog.getLogsForTag(Tracker.LOG_TAG).stream()
+                .anyMatch(log -> log.msg.equals("screenview: Trending")));
         waitFor(() -> trending.mAdapter.getCount() == 50);
 
         scrollToBottom(trending.mListView);
@@ -103,6 +108,8 @@ public class ListsTest {
         assertEquals("When I Was Kid", intent.getStringExtra(CategoryActivity.EXTRAS_CATEGORY));
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         assertEquals("When I Was Kid", category.getSupportActionBar().getTitle());
+        assertTrue(ShadowLog.getLogsForTag(Tracker.LOG_TAG).stream()
+                .anyMatch(log -> log.msg.equals("screenview: Category When I Was Kid")));
         waitFor(() -> category.mListView.getCount() - 1 >= 50);
 
         scrollToBottom(category.mListView);
