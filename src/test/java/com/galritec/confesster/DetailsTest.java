@@ -24,12 +24,16 @@ import com.galritec.confesster.activity.PostDetailsActivity;
 import com.galritec.confesster.adapter.CommentAdapter;
 import com.galritec.confesster.data.Comment;
 import com.galritec.confesster.data.Post;
+import com.galritec.confesster.data.Reply;
 import com.galritec.confesster.db.DatabaseConnection;
 import com.galritec.confesster.db.dao.CommentActionDAO;
 import com.galritec.confesster.db.dao.ReportDAO;
 import com.galritec.confesster.http.PostCommentRequest;
 
 import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,11 +65,11 @@ public class DetailsTest {
         idle();
     }
 
-    private static void submit(View form, String nickname, String comment) {
+    private void submit(View form, String nickname, String comment) {
         ((EditText) form.findViewById(R.id.edtNickname)).setText(nickname);
         ((EditText) form.findViewById(R.id.edtComment)).setText(comment);
-        // as when the user taps the field to type
-        form.findViewById(R.id.edtComment).requestFocus();
+        // as when the user taps the field to type; Robolectric keeps the activity's focus apart
+        shadowOf(activity).setCurrentFocus(form.findViewById(R.id.edtComment));
         form.findViewById(R.id.txtSubmit).performClick();
     }
 
@@ -105,19 +109,26 @@ public class DetailsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txtEmptyList).getVisibility());
     }
 
-    @Test
-    public void commentsLikeOpenReplyAndReport() throws Exception {
-        Post post = TestServer.signUpAndPost("comments_user", "A post with comments", "work");
+    /** Posts a comment, or a reply to the given comment, through the app's request; returns its id. */
+    private static String postComment(Post post, String parentId, String text) throws InterruptedException {
         PostCommentRequest.Params params = new PostCommentRequest.Params();
         params.setPostId(String.valueOf(post.getId()));
+        params.setCommId(parentId);
         params.setNickname("first");
-        params.setComment("older comment");
+        params.setComment(text);
         params.setUserId("-1");
-        java.util.concurrent.CountDownLatch posted = new java.util.concurrent.CountDownLatch(1);
-        new PostCommentRequest(RuntimeEnvironment.getApplication()).run(params, (id, isAuthor) -> posted.countDown());
-        posted.await();
+        BlockingQueue<String> ids = new ArrayBlockingQueue<>(1);
+        new PostCommentRequest(RuntimeEnvironment.getApplication()).run(params, (id, isAuthor) -> ids.add(id));
+        return ids.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void commentsLikeReplyAndReport() throws Exception {
+        Post post = TestServer.signUpAndPost("comments_user", "A post with comments", "work");
+        String commentId = postComment(post, null, "older comment");
+        postComment(post, commentId, "older reply");
         open(post);
-        waitFor(() -> adapter.getCount() == 1);
+        waitFor(() -> adapter.getCount() == 2);
         Comment comment = (Comment) adapter.getItem(0);
 
         row(0).findViewById(R.id.layoutLike).performClick();
@@ -131,6 +142,12 @@ public class DetailsTest {
         row(0).findViewById(R.id.checkBoxReply).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.viewComment).getVisibility());
+        submit(row(0).findViewById(R.id.viewComment), "replier", "a reply here");
+        waitFor(() -> adapter.getCount() == 3);
+        assertEquals("older reply", ((Reply) adapter.getItem(1)).getComment());
+        assertEquals("a reply here", ((Reply) adapter.getItem(2)).getComment());
+        assertEquals(2, comment.getReplies().size());
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.txtCommentCount)).getText().toString());
 
         row(0).findViewById(R.id.txtReport).performClick();
         idle();
