@@ -1,5 +1,6 @@
 package com.galritec.confesster;
 
+import static com.galritec.confesster.TestServer.closeError;
 import static com.galritec.confesster.TestServer.errorShown;
 import static com.galritec.confesster.TestServer.idle;
 import static com.galritec.confesster.TestServer.waitFor;
@@ -52,11 +53,6 @@ public class ComposeSearchTest {
 
     private static void send(ComposePostActivity compose) {
         compose.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
-    }
-
-    private static void closeError(ComposePostActivity compose) {
-        ((DialogFragment) compose.getFragmentManager().findFragmentByTag("error")).dismiss();
-        idle();
     }
 
     @Test

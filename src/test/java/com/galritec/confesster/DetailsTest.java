@@ -1,5 +1,6 @@
 package com.galritec.confesster;
 
+import static com.galritec.confesster.TestServer.closeError;
 import static com.galritec.confesster.TestServer.errorShown;
 import static com.galritec.confesster.TestServer.idle;
 import static com.galritec.confesster.TestServer.waitFor;
@@ -93,12 +94,10 @@ public class DetailsTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         submit(form, " a ", "a comment");
         assertEquals("Nickname is too short", errorShown(activity));
-        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("error")).dismiss();
-        idle();
+        closeError(activity);
         submit(form, "ab", " abc ");
         assertEquals("Comment is too short", errorShown(activity));
-        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("error")).dismiss();
-        idle();
+        closeError(activity);
 
         submit(form, "ab", "first comment");
         waitFor(() -> adapter.getCount() == 1);

@@ -101,6 +101,12 @@ public final class TestServer {
                 : ((TextView) dialog.getDialog().findViewById(R.id.txtMessage)).getText().toString();
     }
 
+    /** Closes the error dialog, as its button does. */
+    public static void closeError(Activity activity) {
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("error")).dismiss();
+        idle();
+    }
+
     /** Runs the main looper's tasks, frames included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
