@@ -21,7 +21,9 @@ import com.galritec.confesster.activity.ComposePostActivity;
 import com.galritec.confesster.activity.ConfessionsActivity;
 import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.activity.SearchActivity;
+import com.galritec.confesster.data.Post;
 import com.galritec.confesster.fragment.CategoryFragment;
+import com.galritec.confesster.http.FavoriteRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,11 @@ public class ComposeSearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.imgNoNetwork).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.imgSearch).getVisibility());
 
+        view.setQuery("SWEETS NUMBER", true);
+        waitFor(() -> search.mAdapter.getCount() == 50);
+        idle();
+        search.mListView.setSelection(search.mListView.getCount() - 1);
+        waitFor(() -> search.mAdapter.getCount() == 55);
         view.setQuery("SWEETS NUMBER 1", true);
         waitFor(() -> search.mAdapter.getCount() == 11);
         view.setQuery("no such confession anywhere", true);
@@ -112,6 +119,20 @@ public class ComposeSearchTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 50);
         confessions.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 50);
+
+        Post own = TestServer.signUpAndPost("fan", "A confession to keep among favorites", "general");
+        new FavoriteRequest(main).run(own.getId());
+        for (Post post : TestServer.posts("wheniwaskid")) {
+            new FavoriteRequest(main).run(post.getId());
+        }
+        TestServer.waitForRequests();
+        ConfessionsActivity.startThisActivity(main, ConfessionsActivity.ConfessionType.FavoriteConfessions.ordinal(), null);
+        ConfessionsActivity favorites = Robolectric.buildActivity(ConfessionsActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView favoriteList = (ListView) favorites.findViewById(R.id.listView);
+        waitFor(() -> favoriteList.getAdapter().getCount() == 50);
+        favoriteList.setSelection(49);
+        waitFor(() -> favoriteList.getAdapter().getCount() - favoriteList.getFooterViewsCount() == 51);
     }
 
     @Test

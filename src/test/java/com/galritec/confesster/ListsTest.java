@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -59,7 +60,8 @@ public class ListsTest {
 
     @Test
     public void homeListsTypesWithPagingAndRefresh() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         TypeFragment trending = typeTab(main, "trending");
@@ -69,7 +71,13 @@ public class ListsTest {
 
         scrollToBottom(trending.mListView);
         waitFor(() -> trending.mAdapter.getCount() > 50);
+        trending.mListView.setSelection(0);
+        controller.pause().resume();
+        TestServer.waitForRequests();
+        assertEquals(50, trending.mAdapter.getCount());
 
+        scrollToBottom(trending.mListView);
+        waitFor(() -> trending.mAdapter.getCount() > 50);
         trending.mListView.setSelection(0);
         trending.onRefresh();
         waitFor(() -> trending.mAdapter.getCount() == 50 && !trending.mSwipeLayout.isRefreshing());
@@ -123,6 +131,11 @@ public class ListsTest {
         category.mListView.setSelection(0);
         category.onRefresh();
         waitFor(() -> category.mListView.getCount() - 1 == 50);
+
+        CategoryActivity stories = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent().putExtra(CategoryActivity.EXTRAS_CATEGORY, "Stories")).setup().get();
+        TestServer.waitForRequests();
+        assertEquals(View.GONE, stories.mProgressMain.getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

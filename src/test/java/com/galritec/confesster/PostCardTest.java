@@ -78,12 +78,15 @@ public class PostCardTest {
         assertFalse(card.findViewById(R.id.layoutLike).isEnabled());
         assertTrue(storedAction().isLiked());
 
+        reload();
         card.findViewById(R.id.layoutDislike).performClick();
         assertEquals("0", text(R.id.txtLikeCount).getText().toString());
         assertEquals("1", text(R.id.txtDislikeCount).getText().toString());
+        reload();
         assertFalse(((CheckedTextView) text(R.id.lineLike)).isChecked());
         assertTrue(((CheckedTextView) text(R.id.lineDislike)).isChecked());
         assertTrue(storedAction().isDisliked());
+        assertFalse(card.findViewById(R.id.layoutDislike).isEnabled());
         waitFor(() -> judges().equals("1"));
         assertEquals("1", TestServer.posts("sad").get(0).getApproves());
 
@@ -100,6 +103,13 @@ public class PostCardTest {
         idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("REQUIRE_LOGIN"));
         assertTrue(((CheckedTextView) text(R.id.txtFavorite)).isChecked());
+    }
+
+    /** Pulls to refresh and takes the post's card as the list shows it again. */
+    private void reload() throws InterruptedException {
+        activity.onRefresh();
+        TestServer.waitForRequests();
+        card = activity.mListView.getChildAt(0);
     }
 
     private String judges() {

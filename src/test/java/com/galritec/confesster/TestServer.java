@@ -16,7 +16,9 @@ import com.galritec.confesster.data.PostsHolder;
 import com.galritec.confesster.http.ComposeConfessionRequest;
 import com.galritec.confesster.http.ConfessionsRequest;
 import com.galritec.confesster.http.RegistrationRequest;
+import com.galritec.confesster.http.RequestManager;
 import com.galritec.confesster.preferences.ConfessterPreferences;
+import com.squareup.okhttp.Dispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +112,12 @@ public final class TestServer {
     /** Runs the main looper's tasks, frames included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the app's HTTP client has no call queued or running. */
+    public static void waitForRequests() throws InterruptedException {
+        Dispatcher dispatcher = RequestManager.getClient().getDispatcher();
+        waitFor(() -> dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

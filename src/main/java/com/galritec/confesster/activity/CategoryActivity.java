@@ -181,8 +181,7 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
 
     private void doLoadNextData() {
         // shouldLoadNext is set by hasNext after each response. isLoading blocks a second request
-        // while one is in flight. It is reset only in finishLoading, which runs only for a
-        // non-empty page.
+        // while one is in flight. It is reset in finishLoading.
         if (shouldLoadNext && !isLoading) {
             isLoading = true;
             if (mProgressFooter != null)
@@ -236,8 +235,8 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
             @Override
             public void run() {
                 hasNext(holder);
+                finishLoading();
                 if (holder.getPostList().size() > 0) {
-                    finishLoading();
                     mTxtEmptyList.setVisibility(View.GONE);
                     // A skip of 0 means a first load or a refresh, so the data replaces the list;
                     // later pages are appended.

@@ -163,8 +163,7 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
 
         // Build request
         FavoritePostsRequest.Params params = new FavoritePostsRequest.Params();
-        // Favorites send offset, which stays 0, not itemsToSkip.
-        params.setOffSet(String.valueOf(offset));
+        params.setOffSet(String.valueOf(itemsToSkip));
         params.setAccessToken(accessToken);
         params.setUserId(userId);
 
@@ -190,7 +189,7 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
 
             // Advances the start parameter one page: 0, 50, 100.
             itemsToSkip += PAGE_COUNT;
-            doGetCategoryPosts();
+            doRequest();
         }
     }
 

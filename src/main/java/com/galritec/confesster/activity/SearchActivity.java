@@ -165,6 +165,7 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
 
     private void search() {
         mAdapter.clear();
+        itemsToSkip = 0;
         mProgressMain.setVisibility(View.VISIBLE);
         doLoadData();
     }

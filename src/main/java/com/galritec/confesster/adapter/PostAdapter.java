@@ -111,6 +111,7 @@ public class PostAdapter extends BaseAdapter {
         mPostList.clear();
         mPostList.addAll(list);
 
+        mActionList.clear();
         mActionList.addAll(getActionList());
 
         notifyDataSetChanged();

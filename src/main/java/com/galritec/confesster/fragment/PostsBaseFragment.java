@@ -75,7 +75,7 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
      */
     private static final int PAGE_COUNT = 50;
 
-    private int itemsToSkip = 0;
+    protected int itemsToSkip = 0;
     /**
      * With offset 0 the next page is requested only once the last row, footer included, is on
      * screen.

@@ -137,6 +137,7 @@ public class TypeFragment extends PostsBaseFragment implements View.OnClickListe
         super.onResume();
         // Each resume reloads from 0. Returning from login or registration re-checks the
         // credentials and replaces the list.
+        itemsToSkip = 0;
         loadData(0);
     }
 
