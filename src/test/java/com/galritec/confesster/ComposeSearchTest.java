@@ -13,6 +13,8 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -145,10 +147,22 @@ public class ComposeSearchTest {
         assertEquals("When I Was Kid", main.getSupportActionBar().getTitle());
         waitFor(() -> fragment.mAdapter.getCount() >= 50);
         assertTrue(drawerLocked(main));
-        main.onBackPressed();
+        ViewGroup toolbar = (ViewGroup) main.getToolbarView();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         idle();
         assertEquals("Confesster", main.getSupportActionBar().getTitle());
         assertFalse(fragment.isAdded());
+
+        CategoryFragment again = CategoryFragment.newInstance("Sport");
+        main.getFragmentManager().beginTransaction().add(R.id.fragmentContainer, again, CategoryFragment.TAG).commit();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertFalse(again.isAdded());
     }
 
     private static boolean drawerLocked(MainActivity main) {

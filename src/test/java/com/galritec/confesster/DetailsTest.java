@@ -158,5 +158,6 @@ public class DetailsTest {
         assertTrue(new ReportDAO(db, activity).load().contains(comment.getId()));
         DatabaseConnection.instance().close();
         assertTrue(((CheckedTextView) row(0).findViewById(R.id.txtReport)).isChecked());
+        assertFalse(row(0).findViewById(R.id.txtReport).isClickable());
     }
 }

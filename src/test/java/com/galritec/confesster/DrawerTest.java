@@ -66,7 +66,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void signedOutGetsSignInDialog() {
+    public void signedOutGetsSignInDialog() throws Exception {
         start();
         tapDrawer(1);
         assertNotNull(main.getFragmentManager().findFragmentByTag("REQUIRE_LOGIN"));
@@ -75,6 +75,11 @@ public class DrawerTest {
         tapDrawer(2);
         assertNotNull(main.getFragmentManager().findFragmentByTag("REQUIRE_LOGIN"));
         assertNull(main.getFragmentManager().findFragmentByTag("FAVORITE"));
+
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("REQUIRE_LOGIN")).dismiss();
+        TestServer.signUpAndPost("drawer_user", "Signed in after the dialog", "friends");
+        tapDrawer(2);
+        assertNotNull(main.getFragmentManager().findFragmentByTag("FAVORITE"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galritec.confesster.activity.LoginActivity;
 import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.activity.RegistrationActivity;
 import com.galritec.confesster.activity.TutorialActivity;
+import com.galritec.confesster.http.RequestManager;
 import com.galritec.confesster.manager.ErrorManager;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 
@@ -28,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -104,13 +109,13 @@ public class SignInTest {
     @Test
     public void signInFromTutorial() throws Exception {
         TutorialActivity first = tapOnLastPage(R.id.txtSignUp);
-        waitFor(register(first, "login_user", "secret12", "secret12")::isFinishing);
+        waitFor(register(first, "login_user", "abc123", "abc123")::isFinishing);
         prefs.setUserName(null);
         prefs.setAccessToken(null);
         prefs.setUserId(null);
 
         TutorialActivity tutorial = tapOnLastPage(R.id.txtSignIn);
-        LoginActivity login = login(tutorial, "login_user", "secret12");
+        LoginActivity login = login(tutorial, "login_user", "abc123");
         assertSignedInAndClosed(tutorial, login, "login_user");
     }
 
@@ -122,12 +127,24 @@ public class SignInTest {
         assertEquals("Username needs at least 3 characters and no spaces",
                 errorShown(login(tutorial, "a b c", "secret12")));
         assertEquals("Password is too short or has spaces",
-                errorShown(login(tutorial, "someone", "secret")));
+                errorShown(login(tutorial, "someone", "short")));
 
         LoginActivity wrong = login(tutorial, "nobody_here", "secret12");
         waitFor(() -> errorShown(wrong) != null);
         assertEquals("Username or password is incorrect", errorShown(wrong));
         assertNull(prefs.getAccessToken());
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        RequestManager.getClient().setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+        try {
+            LoginActivity away = login(tutorial, "someone", "secret12");
+            waitFor(() -> errorShown(away) != null);
+            assertEquals("Login Failed", errorShown(away));
+            assertNull(away.getFragmentManager().findFragmentByTag("PROGRESS"));
+        } finally {
+            RequestManager.getClient().setProxy(null);
+        }
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

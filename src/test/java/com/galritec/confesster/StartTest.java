@@ -1,6 +1,7 @@
 package com.galritec.confesster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,11 @@ public class StartTest {
         assertTrue(signedIn.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
+
+        // the flag now stands beside the token: main is still started once
+        TutorialActivity both = launch();
+        assertNotNull(shadowOf(both).getNextStartedActivity());
+        assertNull(shadowOf(both).getNextStartedActivity());
     }
 
     @Test

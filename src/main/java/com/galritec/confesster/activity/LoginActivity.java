@@ -150,11 +150,10 @@ public class LoginActivity extends ActionBarActivity implements
     private boolean checkLoginValidation() {
         boolean result = false;
 
-        // The checks are strictly greater than the minimum, so a username needs at least 3
-        // characters and a password at least 7. Any space fails the check, and only the first
-        // invalid field is reported.
+        // A username needs at least 3 characters and a password at least 6. Any space fails the
+        // check, and only the first invalid field is reported.
         if(!mUsername.contains(SPACE) && mUsername.length() > USERNAME_MIN_LENGTH) {
-            if(!mPassword.contains(SPACE) && mPassword.length() > PASSWORD_MIN_LENGTH)
+            if(!mPassword.contains(SPACE) && mPassword.length() >= PASSWORD_MIN_LENGTH)
                 result = true;
             else
                 DialogManager.showError(this, getString(R.string.invalid_password));

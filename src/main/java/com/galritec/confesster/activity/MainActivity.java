@@ -123,6 +123,13 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
             }
         };
         mDrawerLayout.setDrawerListener(mToggle); // let the toggle listen for drawer events
+        // With the drawer indicator disabled, Up goes back as the Back key does.
+        mToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         mDrawerLayout.closeDrawers();
         // Aligns the toggle indicator with the drawer's current open or closed state.
@@ -143,9 +150,6 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 handleOnDrawerItemClicked(position);
-                // Stored after handling, so showFragment compared against the previous position.
-                // Positions that only show a dialog, such as logout, are stored too.
-                currPos = position;
             }
         });
     }
@@ -200,6 +204,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
 
             fragmentTransaction.replace(R.id.fragmentContainer, fragment, fragmentTag);
             fragmentTransaction.commit();
+            currPos = pos;
         }
     }
 

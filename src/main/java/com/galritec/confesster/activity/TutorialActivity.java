@@ -113,8 +113,7 @@ public class TutorialActivity extends Activity {
         if(isSkipped){
             skipTutorial(this);
             finish();
-        }
-        if((accessToken != null) && (userId != null)){
+        } else if((accessToken != null) && (userId != null)){
             TutorialActivity.skipTutorial(this);
             finish();
         }

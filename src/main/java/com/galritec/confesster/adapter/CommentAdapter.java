@@ -195,10 +195,6 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         // The report state is reset before it is applied, because a recycled row may still show
         // the previous item's report mark.
         holder.txtReport.setChecked(false);
-        if (isReported(comment.getId())){
-            holder.txtReport.setChecked(true);
-            holder.txtReport.setClickable(false);
-        }
         holder.txtReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,6 +202,11 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
                 DialogManager.showReport(mActivity, comment.getId(), msg);
             }
         });
+        // Set after the listener, which makes the view clickable again.
+        if (isReported(comment.getId())){
+            holder.txtReport.setChecked(true);
+            holder.txtReport.setClickable(false);
+        }
 
         fillComment(holder, comment, position);
     }
@@ -228,10 +229,6 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         holder.txtComment.setText(reply.getComment());
 
         holder.txtReport.setChecked(false);
-        if (isReported(reply.getId())){
-            holder.txtReport.setChecked(true);
-            holder.txtReport.setClickable(false);
-        }
         holder.txtReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,6 +236,11 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
                 DialogManager.showReport(mActivity, reply.getId(), msg);
             }
         });
+        // Set after the listener, which makes the view clickable again.
+        if (isReported(reply.getId())){
+            holder.txtReport.setChecked(true);
+            holder.txtReport.setClickable(false);
+        }
 
         fillReply(holder, reply);
     }

@@ -3,6 +3,7 @@ package com.galritec.confesster.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galritec.confesster.R;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -61,7 +62,7 @@ public class LoginRequest extends ConfessterRequest {
         RequestManager.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                listener.onFailure(null);
+                listener.onFailure(getContext().getString(R.string.login_failed));
             }
 
             @Override
