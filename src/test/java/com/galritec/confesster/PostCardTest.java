@@ -105,8 +105,9 @@ public class PostCardTest {
         assertTrue(((CheckedTextView) text(R.id.txtFavorite)).isChecked());
     }
 
-    /** Pulls to refresh and takes the post's card as the list shows it again. */
+    /** Lets the votes land, pulls to refresh and takes the post's card as the list shows it again. */
     private void reload() throws InterruptedException {
+        TestServer.waitForRequests();
         activity.onRefresh();
         TestServer.waitForRequests();
         card = activity.mListView.getChildAt(0);
