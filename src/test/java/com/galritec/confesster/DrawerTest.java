@@ -101,7 +101,7 @@ public class DrawerTest {
     public void favoritesListUnfavoriteAndScreens() throws Exception {
         Post post = TestServer.signUpAndPost("fav_user", "A favorite confession", "cheating");
         new com.galritec.confesster.http.FavoriteRequest(org.robolectric.RuntimeEnvironment.getApplication()).run(post.getId());
-        Thread.sleep(500);
+        TestServer.waitForRequests();
         start();
         tapDrawer(2);
         assertEquals("Favorites", main.getSupportActionBar().getTitle());

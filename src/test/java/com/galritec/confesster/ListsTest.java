@@ -91,8 +91,7 @@ public class ListsTest {
         assertTrue(compose.isClickable());
 
         TypeFragment explicit = typeTab(main, "explicit");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitForRequests();
         assertEquals(View.VISIBLE, explicit.getView().findViewById(R.id.layoutLogin).getVisibility());
         assertEquals(0, explicit.mAdapter.getCount());
     }
@@ -123,8 +122,7 @@ public class ListsTest {
         scrollToBottom(category.mListView);
         waitFor(() -> category.mListView.getCount() - 1 == 55);
         scrollToBottom(category.mListView);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitForRequests();
         assertEquals(55, category.mListView.getCount() - 1);
         assertEquals(View.GONE, category.findViewById(R.id.progressBarFooter).getVisibility());
 
