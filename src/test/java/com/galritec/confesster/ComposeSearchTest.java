@@ -7,7 +7,7 @@ import static com.galritec.confesster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -147,22 +147,30 @@ public class ComposeSearchTest {
         assertEquals("When I Was Kid", main.getSupportActionBar().getTitle());
         waitFor(() -> fragment.mAdapter.getCount() >= 50);
         assertTrue(drawerLocked(main));
-        ViewGroup toolbar = (ViewGroup) main.getToolbarView();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        idle();
+        assertTrue(clickUp(main));
         assertEquals("Confesster", main.getSupportActionBar().getTitle());
         assertFalse(fragment.isAdded());
 
         CategoryFragment again = CategoryFragment.newInstance("Sport");
         main.getFragmentManager().beginTransaction().add(R.id.fragmentContainer, again, CategoryFragment.TAG).commit();
         idle();
-        main.onBackPressed();
-        idle();
+        assertEquals("Sport", main.getSupportActionBar().getTitle());
+        assertTrue(clickUp(main));
         assertFalse(again.isAdded());
+        assertFalse(drawerLocked(main));
+        assertNotNull(((android.support.v7.widget.Toolbar) main.getToolbarView()).getNavigationIcon());
+    }
+
+    private static boolean clickUp(MainActivity main) {
+        ViewGroup toolbar = (ViewGroup) main.getToolbarView();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown()) {
+                toolbar.getChildAt(i).performClick();
+                idle();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean drawerLocked(MainActivity main) {

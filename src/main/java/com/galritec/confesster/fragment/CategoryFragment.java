@@ -57,9 +57,10 @@ public class CategoryFragment extends PostsBaseFragment implements ConfessionsRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes initToolBar by restoring the app title and re-enabling the drawer. Assumes the
-        // host activity is a MainActivity.
+        // Undoes initToolBar by restoring the app title, clearing Up and re-enabling the drawer.
+        // Assumes the host activity is a MainActivity.
         mActionBar.setTitle(getActivity().getResources().getString(R.string.app_name));
+        mActionBar.setDisplayHomeAsUpEnabled(false);
         final MainActivity activity = (MainActivity) getActivity();
         activity.enableDrawer();
     }
