@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.view.MenuItem;
 
+import com.galritec.confesster.http.ComposeConfessionRequest;
 import com.galritec.confesster.http.LoginRequest;
 import com.galritec.confesster.http.PostCommentRequest;
 import com.galritec.confesster.http.RegistrationRequest;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +38,7 @@ public class RequestParsingTest {
     private final ConfessterPreferences prefs = new ConfessterPreferences(app);
     private final BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
     private HttpServer server;
+    private int status = 200;
 
     private void serverAnswers(String body) throws Exception {
         if (server != null) {
@@ -45,13 +48,13 @@ public class RequestParsingTest {
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        TestServer.start();
+        TestServer.pointAt(server.getAddress().getPort());
         // pooled connections still lead to the previous server
         ConnectionPool.getDefault().evictAll();
     }
@@ -118,15 +121,39 @@ public class RequestParsingTest {
         assertEquals("17", prefs.getUserId());
     }
 
-    @Test
-    public void postCommentAnswerParsing() throws Exception {
-        serverAnswers("ok^^^42^^^1");
+    private String comment(String answer) throws Exception {
+        serverAnswers(answer);
         PostCommentRequest.Params params = new PostCommentRequest.Params();
         params.setPostId("3");
         params.setNickname("nick");
         params.setComment("comment");
         params.setUserId("-1");
         new PostCommentRequest(app).run(params, (id, isAuthor) -> results.add(id + "/" + isAuthor));
-        assertEquals("42/1", results.poll(10, TimeUnit.SECONDS));
+        return results.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void postCommentAnswerParsing() throws Exception {
+        assertEquals("42/1", comment("ok^^^42^^^1"));
+        // fewer than two dividers is a failure, as a network failure is
+        assertEquals("null/null", comment("error^^^"));
+    }
+
+    /** An error status reaches each listener as a failure, so no screen waits for good. */
+    @Test
+    public void errorStatusesFail() throws Exception {
+        status = 500;
+        assertEquals("failed Login Failed", login("tok^^^9"));
+        assertEquals("failed Registration Failed", register("tok^^^9"));
+        assertEquals("null/null", comment("ok^^^42^^^1"));
+        ComposeConfessionRequest.Params compose = new ComposeConfessionRequest.Params();
+        compose.setConfession("confession");
+        compose.setCategoryList(Arrays.asList("sad"));
+        new ComposeConfessionRequest(app).run(compose, new ComposeConfessionRequest.Listener() {
+            public void onResponse() { results.add("ok"); }
+            public void onFailure(String error) { results.add("failed " + error); }
+        });
+        assertEquals("failed null", results.poll(10, TimeUnit.SECONDS));
+        assertNull(prefs.getAccessToken());
     }
 }

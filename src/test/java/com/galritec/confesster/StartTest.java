@@ -19,6 +19,7 @@ import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.activity.TutorialActivity;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     private final ConfessterPreferences prefs = new ConfessterPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
 
     private TutorialActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -19,10 +19,12 @@ import com.galritec.confesster.http.RegistrationRequest;
 import com.galritec.confesster.http.RequestManager;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.HttpUrl;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -34,19 +36,32 @@ import java.util.function.BooleanSupplier;
 import server.ApiServer;
 
 /**
- * Starts the API server replacement once on a free local port and points the JVM proxy settings
- * at it, so the app's requests to its BASE_URL reach it.
+ * Starts the API server replacement once on a free local port, or takes the one at -Dapi.port, and
+ * has the app's HTTP client send its https requests to BASE_URL there over plain http.
  */
 public final class TestServer {
 
     private static HttpServer sServer;
+    private static volatile int sPort;
 
     public static synchronized void start() throws Exception {
         if (sServer == null) {
             sServer = ApiServer.start(0, "src/test/resources/seed.tsv");
+            RequestManager.getClient().interceptors().add(chain -> {
+                HttpUrl url = chain.request().httpUrl();
+                if (!url.isHttps()) {
+                    throw new IOException("cleartext request to " + url);
+                }
+                url = url.newBuilder().scheme("http").host("127.0.0.1").port(sPort).build();
+                return chain.proceed(chain.request().newBuilder().url(url).build());
+            });
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
+        pointAt(Integer.getInteger("api.port", sServer.getAddress().getPort()));
+    }
+
+    /** Sends the app's requests to the server on this local port from now on. */
+    public static void pointAt(int port) {
+        sPort = port;
     }
 
     /**

@@ -608,6 +608,10 @@ public class PostDetailsActivity extends ActionBarActivity implements ReportDial
             public void run() {
                 mProgressComment.setVisibility(View.GONE);
                 mTxtSubmit.setClickable(true);
+                // A failed post gives a null id and keeps the typed comment for another try.
+                if (postId == null) {
+                    return;
+                }
                 addNewComment(postId, isAuthor);
                 // Only the comment text is cleared; the nickname stays for the next comment.
                 mEdtComment.setText(null);

@@ -586,6 +586,11 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A failed post gives a null id: the form closes as after a success, with no row.
+                if (replyId == null) {
+                    hideCommentView();
+                    return;
+                }
                 addNewReply(replyId, isAuthor);
             }
         });

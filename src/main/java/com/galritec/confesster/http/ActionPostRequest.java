@@ -48,7 +48,7 @@ public class ActionPostRequest extends ConfessterRequest {
                     json = response.body().string();
                 } catch (IOException e) {
                 }
-                Log.e("TEST", json);
+                Log.e("TEST", String.valueOf(json));
             }
         });
     }

@@ -88,6 +88,8 @@ public class ComposeConfessionRequest extends ConfessterRequest {
             public void onResponse(Response response) throws IOException {
                 Log.e("TEST", String.valueOf(response));
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFailure(null);
                     return;
                 }
                 String responseString = null;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ConfessterRequest {
 
-    private static final String BASE_URL = "http://api.app-backend.example/";
+    private static final String BASE_URL = "https://api.app-backend.example/";
 
     private Context mContext;
 

@@ -52,7 +52,7 @@ public class FavoriteRequest extends ConfessterRequest {
                     json = response.body().string();
                 } catch (IOException e) {
                 }
-                Log.e("TEST", json);
+                Log.e("TEST", String.valueOf(json));
             }
         });
     }

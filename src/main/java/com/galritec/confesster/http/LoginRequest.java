@@ -68,6 +68,8 @@ public class LoginRequest extends ConfessterRequest {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFailure(getContext().getString(R.string.login_failed));
                     return;
                 }
                 String responseString = null;

@@ -56,8 +56,8 @@ public class PostCommentRequest extends ConfessterRequest {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("TEST", "onFailure");
-                // A network failure is reported as two nulls; an unsuccessful status or an
-                // unreadable body produces no callback at all.
+                // A network failure is reported as two nulls, as are an unsuccessful status and an
+                // unreadable body or one without both dividers.
                 listener.onCommentPosted(null, null);
             }
 
@@ -69,7 +69,8 @@ public class PostCommentRequest extends ConfessterRequest {
                         responseString = response.body().string();
                     } catch (IOException ignore) {
                     }
-                    if (responseString != null) {
+                    if (responseString != null && responseString.indexOf(TOKEN_DIVIDER)
+                            + TOKEN_DIVIDER.length() <= responseString.lastIndexOf(TOKEN_DIVIDER)) {
                         // The body is expected as "prefix^^^id^^^flag". For "x^^^42^^^1": id = 1 +
                         // 3 = 4, lastId = 6, author_id = 9, giving postId "42" and isAuthor "1".
                         int id = responseString.indexOf(TOKEN_DIVIDER) + TOKEN_DIVIDER.length();
@@ -80,7 +81,12 @@ public class PostCommentRequest extends ConfessterRequest {
                         String isAuthor = responseString.substring(author_id, responseString.length());
 
                         listener.onCommentPosted(postId, isAuthor);
+                    } else {
+                        listener.onCommentPosted(null, null);
                     }
+                } else {
+                    response.body().close();
+                    listener.onCommentPosted(null, null);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class ReadRequest extends ConfessterRequest {
                 } catch (IOException ignore) {
 
                 }
-                Log.e("TEST", responseString);
+                Log.e("TEST", String.valueOf(responseString));
             }
         });
 

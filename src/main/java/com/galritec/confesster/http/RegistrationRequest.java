@@ -81,7 +81,7 @@ public class RegistrationRequest extends ConfessterRequest {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // An unsuccessful HTTP status produces no callback.
+                // An unsuccessful HTTP status fails with the localized message, as a network failure does.
                 if (response.isSuccessful()) {
                     String responseString = null;
                     try {
@@ -98,6 +98,9 @@ public class RegistrationRequest extends ConfessterRequest {
                     } else {
                         listener.onFailure(responseString);
                     }
+                } else {
+                    response.body().close();
+                    listener.onFailure(getContext().getString(R.string.registration_failed));
                 }
             }
         });

@@ -50,12 +50,15 @@ public class ReportRequest extends ConfessterRequest {
                     }
 
                     // Any body starting with "error" after trimming counts as failure and is
-                    // passed on as the message; an unsuccessful status gives no callback.
+                    // passed on as the message; an unsuccessful status fails with no message.
                     if (responseString == null || responseString.trim().startsWith("error")) {
                         listener.onFailure(responseString);
                     } else {
                         listener.onResponse();
                     }
+                } else {
+                    response.body().close();
+                    listener.onFailure(null);
                 }
             }
         });
