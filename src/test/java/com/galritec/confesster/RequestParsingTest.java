@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.view.MenuItem;
 
+import com.galritec.confesster.data.CommentHolder;
+import com.galritec.confesster.data.PostsHolder;
+import com.galritec.confesster.http.CommentsRequest;
 import com.galritec.confesster.http.ComposeConfessionRequest;
+import com.galritec.confesster.http.ConfessionsRequest;
+import com.galritec.confesster.http.FavoritePostsRequest;
 import com.galritec.confesster.http.LoginRequest;
+import com.galritec.confesster.http.MyConfessionsRequest;
 import com.galritec.confesster.http.PostCommentRequest;
 import com.galritec.confesster.http.RegistrationRequest;
+import com.galritec.confesster.http.SearchRequest;
 import com.squareup.okhttp.ConnectionPool;
 import com.galritec.confesster.preferences.ConfessterPreferences;
 import com.sun.net.httpserver.HttpServer;
@@ -155,5 +162,32 @@ public class RequestParsingTest {
         });
         assertEquals("failed null", results.poll(10, TimeUnit.SECONDS));
         assertNull(prefs.getAccessToken());
+    }
+
+    private class Lists implements CommentsRequest.Listener, SearchRequest.Listener,
+            ConfessionsRequest.Listener, FavoritePostsRequest.Listener, MyConfessionsRequest.Listener {
+        public void onResponse(CommentHolder holder) { results.add("comments"); }
+        public void onResponse(PostsHolder holder) { results.add("posts"); }
+        public void onFailure() { results.add("failed"); }
+    }
+
+    /** Each list load fails on an error status, so no list spins for good. */
+    @Test
+    public void listErrorStatusesFail() throws Exception {
+        status = 500;
+        serverAnswers("[]");
+        Lists lists = new Lists();
+        new CommentsRequest(app).run(3, lists);
+        assertEquals("failed", results.poll(10, TimeUnit.SECONDS));
+        SearchRequest.Params search = new SearchRequest.Params();
+        search.setSearchText("school");
+        new SearchRequest(app).run(search, lists);
+        assertEquals("failed", results.poll(10, TimeUnit.SECONDS));
+        new ConfessionsRequest(app).run(new ConfessionsRequest.Params(), lists);
+        assertEquals("failed", results.poll(10, TimeUnit.SECONDS));
+        new FavoritePostsRequest(app).run(new FavoritePostsRequest.Params(), lists);
+        assertEquals("failed", results.poll(10, TimeUnit.SECONDS));
+        new MyConfessionsRequest(app).run(new MyConfessionsRequest.Params(), lists);
+        assertEquals("failed", results.poll(10, TimeUnit.SECONDS));
     }
 }

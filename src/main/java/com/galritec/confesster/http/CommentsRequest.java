@@ -34,17 +34,22 @@ public class CommentsRequest extends ConfessterRequest {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("TEST", "FAILED");
+                listener.onFailure();
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFailure();
                     return;
                 }
                 String json = null;
                 try {
                     json = response.body().string();
                 } catch (IOException e) {
+                    listener.onFailure();
+                    return;
                 }
                 CommentHolder commentHolder = CommentHolder.fromJson(json);
                 listener.onResponse(commentHolder);

@@ -57,12 +57,16 @@ public class MyConfessionsRequest extends ConfessterRequest {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFailure();
                     return;
                 }
                 String json = null;
                 try {
                     json = response.body().string();
                 } catch (IOException e) {
+                    listener.onFailure();
+                    return;
                 }
                 PostsHolder postsHolder = PostsHolder.fromJson(json);
                 listener.onResponse(postsHolder);

@@ -48,11 +48,15 @@ public class SearchRequest extends ConfessterRequest {
                     String responseString = null;
                     try {
                         responseString = response.body().string();
-                    } catch (IOException ignore) {
+                    } catch (IOException e) {
+                        listener.onFailure();
+                        return;
                     }
-                    // If reading the body fails, null is passed to the parser as is.
                     final PostsHolder postsHolder = PostsHolder.fromJson(responseString);
                     listener.onResponse(postsHolder);
+                } else {
+                    response.body().close();
+                    listener.onFailure();
                 }
             }
         });
