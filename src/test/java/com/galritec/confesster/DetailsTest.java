@@ -82,7 +82,8 @@ public class DetailsTest {
 
     @Test
     public void detailsShowPostAndWriteComment() throws Exception {
-        open(TestServer.signUpAndPost("details_user", "Details of a confession", "school"));
+        Post post = TestServer.signUpAndPost("details_user", "Details of a confession", "school");
+        open(post);
         View header = list.getChildAt(0);
         assertEquals("Details of a confession", ((TextView) header.findViewById(R.id.txtContent)).getText().toString());
         assertEquals("0", ((TextView) header.findViewById(R.id.txtCommentCount)).getText().toString());
@@ -106,6 +107,18 @@ public class DetailsTest {
         assertEquals("1", ((TextView) header.findViewById(R.id.txtCommentCount)).getText().toString());
         assertEquals(View.GONE, form.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.txtEmptyList).getVisibility());
+
+        // out of reach, the comments stop loading and a comment stays typed for another try
+        TestServer.pointAtClosedPort();
+        open(post);
+        TestServer.waitForRequests();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarFooter).getVisibility());
+        header = list.getChildAt(0);
+        header.findViewById(R.id.checkBoxReply).performClick();
+        submit(header.findViewById(R.id.viewComment), "ab", "second comment");
+        TestServer.waitForRequests();
+        assertEquals("second comment", ((EditText) header.findViewById(R.id.edtComment)).getText().toString());
+        assertTrue(header.findViewById(R.id.txtSubmit).isClickable());
     }
 
     /** Posts a comment, or a reply to the given comment, through the app's request; returns its id. */

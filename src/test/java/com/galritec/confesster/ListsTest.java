@@ -119,6 +119,12 @@ public class ListsTest {
                 .anyMatch(log -> log.msg.equals("screenview: Category When I Was Kid")));
         waitFor(() -> category.mListView.getCount() - 1 >= 50);
 
+        // a failed next page is asked for again on the next scroll
+        TestServer.pointAtClosedPort();
+        scrollToBottom(category.mListView);
+        TestServer.waitForRequests();
+        TestServer.start();
+        category.mListView.setSelection(0);
         scrollToBottom(category.mListView);
         waitFor(() -> category.mListView.getCount() - 1 == 55);
         scrollToBottom(category.mListView);

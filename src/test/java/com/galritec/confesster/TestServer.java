@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +63,13 @@ public final class TestServer {
     /** Sends the app's requests to the server on this local port from now on. */
     public static void pointAt(int port) {
         sPort = port;
+    }
+
+    /** Sends the app's requests to a closed local port, as if the server were out of reach. */
+    public static void pointAtClosedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            pointAt(closed.getLocalPort());
+        }
     }
 
     /**
@@ -129,8 +137,12 @@ public final class TestServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the main looper until the app's HTTP client has no call queued or running. */
+    /**
+     * Runs the main looper, which may start calls, then until the app's HTTP client has no call
+     * queued or running.
+     */
     public static void waitForRequests() throws InterruptedException {
+        idle();
         Dispatcher dispatcher = RequestManager.getClient().getDispatcher();
         waitFor(() -> dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0);
     }

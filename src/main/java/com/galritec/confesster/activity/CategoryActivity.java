@@ -175,6 +175,8 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
 
             ConfessionsRequest request = new ConfessionsRequest(this);
             request.run(params, this);
+        } else {
+            onFailure();
         }
     }
 
@@ -206,7 +208,10 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CategoryActivity.this.mSwipeLayout.setRefreshing(false);
+                // A failed next page is asked for again on the next scroll.
+                if (mItemsToSkip > 0)
+                    mItemsToSkip -= PAGE_COUNT;
+                finishLoading();
             }
         });
     }
@@ -245,9 +250,10 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
                     } else {
                         mAdapter.addData(holder.getPostList());
                     }
-                } else {
-                    // An empty response only shows the empty-list text; the adapter keeps its
-                    // rows.
+                } else if (mItemsToSkip == 0) {
+                    // An empty first page or refresh empties the list and shows the empty-list
+                    // text; an empty later page keeps the rows.
+                    mAdapter.updateData(holder.getPostList());
                     mTxtEmptyList.setVisibility(View.VISIBLE);
                 }
             }

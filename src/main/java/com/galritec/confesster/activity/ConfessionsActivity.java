@@ -151,7 +151,10 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
         boolean isNetworkOk = NetworkUtils.isOn(ConfessionsActivity.this);
         if (isNetworkOk) {
             request.run(params, this);
-        } else DialogManager.showError(this, getResources().getString(R.string.no_network));
+        } else {
+            DialogManager.showError(this, getResources().getString(R.string.no_network));
+            onFailure();
+        }
     }
 
     private void doGetFavoritePosts() {
@@ -171,7 +174,10 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
         boolean isNetworkOk = NetworkUtils.isOn(ConfessionsActivity.this);
         if (isNetworkOk) {
             request.run(params, this);
-        } else DialogManager.showError(this, getResources().getString(R.string.no_network));
+        } else {
+            DialogManager.showError(this, getResources().getString(R.string.no_network));
+            onFailure();
+        }
     }
 
 
@@ -195,7 +201,17 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
 
     @Override
     public void onFailure() {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A failed next page is asked for again on the next scroll.
+                if (itemsToSkip > 0) {
+                    itemsToSkip -= PAGE_COUNT;
+                }
+                isLoading = false;
+                swipeLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override
@@ -245,6 +261,7 @@ public class ConfessionsActivity extends ActionBarActivity implements Confession
             public void run() {
                 if (footerProgress != null) {
                     listView.removeFooterView(footerProgress);
+                    footerProgress = null;
                 }
             }
         });

@@ -151,7 +151,12 @@ public class PostDetailsActivity extends ActionBarActivity implements ReportDial
 
     @Override
     public void onFailure() {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressFooter.setVisibility(View.GONE);
+            }
+        });
     }
 
     private void updateCommentListUI(final CommentHolder holder) {

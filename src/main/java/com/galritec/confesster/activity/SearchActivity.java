@@ -182,7 +182,10 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
                 mProgressMain.setVisibility(View.GONE);
                 mImgSearch.setVisibility(View.GONE);
                 mImgNoNetwork.setVisibility(View.VISIBLE);
+                onFailure();
             }
+        } else {
+            onFailure();
         }
     }
 
@@ -206,7 +209,13 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A failed next page is asked for again on the next scroll.
+                if (itemsToSkip > 0) {
+                    itemsToSkip -= PAGE_COUNT;
+                }
+                isLoading = false;
                 mSwipeLayout.setRefreshing(false);
+                mProgressMain.setVisibility(View.GONE);
             }
         });
     }
@@ -265,7 +274,9 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
                     } else {
                         mAdapter.addData(postsHolder.getPostList());
                     }
-                } else {
+                } else if (itemsToSkip == 0) {
+                    // An empty later page keeps the rows, with no empty-list text over them.
+                    mAdapter.updateData(postsHolder.getPostList());
                     mTxtEmptyList.setVisibility(View.VISIBLE);
                 }
             }
@@ -278,6 +289,7 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
             public void run() {
                 if (mProgressFooter != null) {
                     mListView.removeFooterView(mProgressFooter);
+                    mProgressFooter = null;
                 }
             }
         });
@@ -288,8 +300,8 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
         // onScroll calls until updateListUI clears it.
         if (shouldLoadNext && !isLoading) {
             isLoading = true;
-            // The footer is inflated and added at most once. After removeFooterUI the field stays
-            // set, so the footer is not added again.
+            // The footer is inflated and added when it is not in the list; removeFooterUI clears
+            // the field.
             if (mProgressFooter == null) {
                 mProgressFooter = getLayoutInflater().inflate(R.layout.footer, null);
                 mListView.addFooterView(mProgressFooter);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -154,7 +153,7 @@ public class TutorialActivity extends Activity {
 
             final Resources r = getResources();
             // The size is square, with the same pixel value used for width and height.
-            final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r.getDimension(R.dimen.point_size), r.getDisplayMetrics());
+            final int px = (int) r.getDimension(R.dimen.point_size);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px, px);
             // setMargins takes raw pixels, not dp.
             params.setMargins(12, 0, 12, 0);
