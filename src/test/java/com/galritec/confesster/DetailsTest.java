@@ -161,6 +161,16 @@ public class DetailsTest {
         assertEquals(2, comment.getReplies().size());
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.txtCommentCount)).getText().toString());
 
+        // a form closed within its expand animation, with its reply still on the way, takes no row
+        View box = row(0).findViewById(R.id.checkBoxReply);
+        View form = row(0).findViewById(R.id.viewComment);
+        box.performClick();
+        submit(form, "replier", "closed early");
+        box.performClick();
+        TestServer.waitForRequests();
+        assertEquals(3, adapter.getCount());
+        assertEquals(View.GONE, row(0).findViewById(R.id.viewComment).getVisibility());
+
         row(0).findViewById(R.id.txtReport).performClick();
         idle();
         DialogFragment report = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE");

@@ -69,6 +69,12 @@ public class ListsTest {
                 .anyMatch(log -> log.msg.equals("screenview: Trending")));
         waitFor(() -> trending.mAdapter.getCount() == 50);
 
+        // a failed next page is asked for again on the next scroll
+        TestServer.pointAtClosedPort();
+        scrollToBottom(trending.mListView);
+        TestServer.waitForRequests();
+        TestServer.start();
+        trending.mListView.setSelection(0);
         scrollToBottom(trending.mListView);
         waitFor(() -> trending.mAdapter.getCount() > 50);
         trending.mListView.setSelection(0);

@@ -2,6 +2,7 @@ package com.galritec.confesster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.galritec.confesster.data.Action;
 import com.galritec.confesster.db.DatabaseConnection;
 import com.galritec.confesster.db.dao.CommentActionDAO;
 import com.galritec.confesster.db.dao.FavoriteDAO;
+import com.galritec.confesster.db.dao.PostActionDAO;
 import com.galritec.confesster.db.dao.ReportDAO;
 
 import org.junit.Test;
@@ -64,6 +66,13 @@ public class StorageTest {
         assertEquals(12, loaded.getActionId());
         assertFalse(loaded.isLiked());
         assertTrue(loaded.isDisliked());
+        assertTrue(actions.loadByPostId(12).isDisliked());
+        assertNull(actions.loadByPostId(13));
+        PostActionDAO postActions = new PostActionDAO(db, app);
+        postActions.insert(action);
+        assertEquals(12, postActions.loadByPostId(12).getActionId());
+        assertNull(postActions.loadByPostId(13));
+        postActions.removeByPostId(12);
         actions.removeByPostId(12);
         assertTrue(actions.load().isEmpty());
 

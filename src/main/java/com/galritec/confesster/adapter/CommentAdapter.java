@@ -586,6 +586,10 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A form closed or switched while the reply was sent has no comment to add it to.
+                if (mCurrentComment == null) {
+                    return;
+                }
                 // A failed post gives a null id: the form closes as after a success, with no row.
                 if (replyId == null) {
                     hideCommentView();
@@ -653,8 +657,9 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mViewComment.measure(widthSpec, heightSpec);
-        // The animator changes mViewComment's height each frame, from 0 up to the measured height.
-        ValueAnimator mAnimator = slideAnimator(0, mViewComment.getMeasuredHeight());
+        // The animator changes this form's height each frame, from 0 up to the measured height,
+        // even if the form is closed meanwhile.
+        ValueAnimator mAnimator = slideAnimator(mViewComment, 0, mViewComment.getMeasuredHeight());
         mAnimator.setDuration(250);
         mAnimator.start();
     }
@@ -662,7 +667,7 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
     private void collapse(final View view) {
         if (view != null) {
             int finalHeight = view.getHeight();
-            ValueAnimator mAnimator = slideAnimator(finalHeight, 0);
+            ValueAnimator mAnimator = slideAnimator(view, finalHeight, 0);
 
             mAnimator.setDuration(250);
             mAnimator.addListener(new Animator.AnimatorListener() {
@@ -690,14 +695,14 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         }
     }
 
-    private ValueAnimator slideAnimator(int start, int end) {
+    private ValueAnimator slideAnimator(final View view, int start, int end) {
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int value = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = mViewComment.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = value;
-                mViewComment.setLayoutParams(layoutParams);
+                view.setLayoutParams(layoutParams);
             }
         });
         return animator;

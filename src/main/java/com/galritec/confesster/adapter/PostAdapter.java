@@ -234,6 +234,8 @@ public class PostAdapter extends BaseAdapter {
             }
 
             holder.txtContent.setText(content);
+        } else {
+            holder.txtContent.setText(null);
         }
     }
 
@@ -554,7 +556,7 @@ public class PostAdapter extends BaseAdapter {
                 item = mActionList.get(i);
 
                 if (item.getActionId() == post.getId().longValue()) {
-                    mActionList.remove(i);
+                    mActionList.remove(i--);
                 }
             }
 
@@ -586,7 +588,7 @@ public class PostAdapter extends BaseAdapter {
                 item = mActionList.get(i);
 
                 if (item.getActionId() == post.getId().longValue()) {
-                    mActionList.remove(i);
+                    mActionList.remove(i--);
                 }
             }
 

@@ -36,6 +36,10 @@ public class CommentHolder {
         } catch (JsonSyntaxException e) {
             holder = new CommentHolder();
         }
+        // An empty body or a bare null parses to null.
+        if (holder == null) {
+            holder = new CommentHolder();
+        }
         return holder;
     }
 

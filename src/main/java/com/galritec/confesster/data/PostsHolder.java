@@ -36,6 +36,10 @@ public class PostsHolder {
         } catch (JsonSyntaxException e) {
             holder = new PostsHolder();
         }
+        // An empty body or a bare null parses to null.
+        if (holder == null) {
+            holder = new PostsHolder();
+        }
 
         return holder;
     }

@@ -230,7 +230,11 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    mSwipeLayout.setRefreshing(false);
+                    // A failed next page is asked for again on the next scroll.
+                    if (itemsToSkip > 0) {
+                        itemsToSkip -= PAGE_COUNT;
+                    }
+                    finishLoading();
                 }
             });
         }
@@ -258,7 +262,7 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
 
         } else {
             mSwipeLayout.setRefreshing(false);
-            int counts = mListView.getCount();
+            int counts = mAdapter.getCount();
             if (counts > 0) {
                 DialogManager.showError(getActivity(), getActivity().getResources().getString(R.string.no_network));
             }

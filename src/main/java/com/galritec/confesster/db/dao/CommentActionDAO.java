@@ -31,7 +31,7 @@ public class CommentActionDAO {
     }
 
     public static String getDropTable(Context context) {
-        return context.getString(R.string.drop_table_action);
+        return context.getString(R.string.drop_table_comment_action);
     }
 
     public void deleteAll() {
@@ -65,9 +65,10 @@ public class CommentActionDAO {
         return actionList;
     }
 
-    public Action loadByPostId() {
-        Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_comment_action_by_post_id), null);
-        Action action = cursorToData(cursor);
+    public Action loadByPostId(long postId) {
+        Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_comment_action_by_post_id),
+                ArrayUtils.build(postId));
+        Action action = cursor.moveToFirst() ? cursorToData(cursor) : null;
         closeCursor(cursor);
         return action;
     }

@@ -65,9 +65,10 @@ public class PostActionDAO {
         return actionList;
     }
 
-    public Action loadByPostId() {
-        Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_action_by_post_id), null);
-        Action action = cursorToData(cursor);
+    public Action loadByPostId(long postId) {
+        Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_action_by_post_id),
+                ArrayUtils.build(postId));
+        Action action = cursor.moveToFirst() ? cursorToData(cursor) : null;
         closeCursor(cursor);
         return action;
     }
