@@ -323,7 +323,9 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
                         } else {
                             mAdapter.addData(holder.getPostList());
                         }
-                    } else {
+                    } else if (itemsToSkip == 0) {
+                        // An empty later page keeps the rows, with no empty-list text over them.
+                        mAdapter.updateData(holder.getPostList());
                         mTxtEmptyList.setVisibility(View.VISIBLE);
                     }
                 }
