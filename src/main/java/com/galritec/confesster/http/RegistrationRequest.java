@@ -81,7 +81,7 @@ public class RegistrationRequest extends ConfessterRequest {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // An unsuccessful HTTP status fails with the localized message, as a network failure does.
+                // An unsuccessful HTTP status fails with the same message as a network failure.
                 if (response.isSuccessful()) {
                     String responseString = null;
                     try {
