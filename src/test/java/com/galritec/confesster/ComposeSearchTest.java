@@ -103,12 +103,7 @@ public class ComposeSearchTest {
         waitFor(() -> search.mAdapter.getCount() == 50);
         idle();
         // a failed next page is asked for again on the next scroll
-        TestServer.pointAtClosedPort();
-        search.mListView.setSelection(search.mListView.getCount() - 1);
-        TestServer.waitForRequests();
-        TestServer.start();
-        search.mListView.setSelection(0);
-        idle();
+        TestServer.failNextPage(search.mListView);
         search.mListView.setSelection(search.mListView.getCount() - 1);
         waitFor(() -> search.mAdapter.getCount() == 55);
         view.setQuery("SWEETS NUMBER 1", true);
@@ -140,12 +135,7 @@ public class ComposeSearchTest {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ListView favoriteList = (ListView) favorites.findViewById(R.id.listView);
         waitFor(() -> favoriteList.getAdapter().getCount() == 50);
-        TestServer.pointAtClosedPort();
-        favoriteList.setSelection(49);
-        TestServer.waitForRequests();
-        TestServer.start();
-        favoriteList.setSelection(0);
-        idle();
+        TestServer.failNextPage(favoriteList);
         favoriteList.setSelection(49);
         waitFor(() -> favoriteList.getAdapter().getCount() - favoriteList.getFooterViewsCount() == 51);
     }

@@ -70,11 +70,7 @@ public class ListsTest {
         waitFor(() -> trending.mAdapter.getCount() == 50);
 
         // a failed next page is asked for again on the next scroll
-        TestServer.pointAtClosedPort();
-        scrollToBottom(trending.mListView);
-        TestServer.waitForRequests();
-        TestServer.start();
-        trending.mListView.setSelection(0);
+        TestServer.failNextPage(trending.mListView);
         scrollToBottom(trending.mListView);
         waitFor(() -> trending.mAdapter.getCount() > 50);
         trending.mListView.setSelection(0);
@@ -126,11 +122,7 @@ public class ListsTest {
         waitFor(() -> category.mListView.getCount() - 1 >= 50);
 
         // a failed next page is asked for again on the next scroll
-        TestServer.pointAtClosedPort();
-        scrollToBottom(category.mListView);
-        TestServer.waitForRequests();
-        TestServer.start();
-        category.mListView.setSelection(0);
+        TestServer.failNextPage(category.mListView);
         scrollToBottom(category.mListView);
         waitFor(() -> category.mListView.getCount() - 1 == 55);
         scrollToBottom(category.mListView);

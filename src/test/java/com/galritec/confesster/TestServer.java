@@ -9,6 +9,7 @@ import android.app.Application;
 import android.view.MenuItem;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritec.confesster.data.Post;
@@ -135,6 +136,20 @@ public final class TestServer {
     /** Runs the main looper's tasks, frames included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Scrolls the list to its end while the server is out of reach, so the next page fails, then
+     * brings the server back and the list to its top.
+     */
+    public static void failNextPage(ListView list) throws Exception {
+        pointAtClosedPort();
+        idle();
+        list.setSelection(list.getCount() - 1);
+        waitForRequests();
+        start();
+        list.setSelection(0);
+        idle();
     }
 
     /**
