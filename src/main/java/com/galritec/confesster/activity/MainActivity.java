@@ -29,9 +29,11 @@ import com.galritec.confesster.db.dao.PostActionDAO;
 import com.galritec.confesster.db.dao.ReportDAO;
 import com.galritec.confesster.dialog.MessageDialog;
 import com.galritec.confesster.fragment.AboutFragment;
+import com.galritec.confesster.fragment.CategoryFragment;
 import com.galritec.confesster.fragment.FavoriteFragment;
 import com.galritec.confesster.fragment.HomeFragment;
 import com.galritec.confesster.fragment.MyConfessionsFragment;
+import com.galritec.confesster.fragment.PostsBaseFragment;
 import com.galritec.confesster.fragment.SettingsFragment;
 import com.galritec.confesster.manager.DialogManager;
 import com.galritec.confesster.preferences.ConfessterPreferences;
@@ -79,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
         initToolBar();
 
         HomeFragment homeFragment = HomeFragment.newInstance();
-        showFragment(homeFragment, "HOME", 0);
+        showFragment(homeFragment, HomeFragment.TAG, 0);
 
         // This is paired with unRegisterReceiver in onDestroy. Unregistering a receiver that was
         // never registered throws IllegalArgumentException, so keep the two matched.
@@ -173,7 +175,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
         // These positions must match the item order in DrawerAdapter.
         switch (position) {
             case 0:
-                showFragment(HomeFragment.newInstance(), "HOME", position);
+                showFragment(HomeFragment.newInstance(), HomeFragment.TAG, position);
                 break;
             case 1:
                 showFragmentWithCheckingForLogin(
@@ -181,7 +183,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
                 break;
             case 2:
                 FavoriteFragment favoriteFragment = new FavoriteFragment();
-                showFragmentWithCheckingForLogin(favoriteFragment.newInstance(), "FAVORITE", position);
+                showFragmentWithCheckingForLogin(favoriteFragment.newInstance(), FavoriteFragment.TAG, position);
                 break;
             case 3:
                 showFragment(SettingsFragment.newInstance(), null, position);
@@ -271,7 +273,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
     @Override
     public void onBackPressed() {
         // on Back clicked
-        Fragment fragment = getFragmentManager().findFragmentByTag("TAG_CATEGORY_FRAGMENT");
+        Fragment fragment = getFragmentManager().findFragmentByTag(CategoryFragment.TAG);
         // Back first removes the category fragment if one is showing; only otherwise does it leave
         // the activity.
         if(fragment != null)
@@ -313,7 +315,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
      */
     private void sendBroadcast() {
         Intent actionShowToolbar = new Intent();
-        actionShowToolbar.setAction("BROADCAST_SHOW_TOOLBAR");
+        actionShowToolbar.setAction(PostsBaseFragment.BROADCAST_SHOW_TOOLBAR);
         sendBroadcast(actionShowToolbar);
     }
 }

@@ -188,7 +188,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
     private void sendActionBroadcast() {
         final Intent intent = new Intent();
         // Receivers must register for this exact action string to hear about the new user.
-        intent.setAction("BROADCAST_USER_UPDATE");
+        intent.setAction(MainActivity.BROADCAST_USER_UPDATE);
         sendBroadcast(intent);
     }
 }

@@ -451,12 +451,11 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
     }
 
     private void doLikeRequest(long id){
-        // The action code passed here is 1 for a like; doDislikeRequest passes 2.
-        new ActionCommentRequest(mActivity).run(id, 1);
+        new ActionCommentRequest(mActivity).run(id, ActionCommentRequest.ACTION_LIKE);
     }
 
     private void doDislikeRequest(long id){
-        new ActionCommentRequest(mActivity).run(id, 2);
+        new ActionCommentRequest(mActivity).run(id, ActionCommentRequest.ACTION_DISLIKE);
     }
 
     private void saveLike(long id) {

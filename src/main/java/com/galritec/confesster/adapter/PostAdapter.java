@@ -28,6 +28,8 @@ import com.galritec.confesster.data.Post;
 import com.galritec.confesster.db.DatabaseConnection;
 import com.galritec.confesster.db.dao.FavoriteDAO;
 import com.galritec.confesster.db.dao.PostActionDAO;
+import com.galritec.confesster.fragment.FavoriteFragment;
+import com.galritec.confesster.fragment.MyConfessionsFragment;
 import com.galritec.confesster.http.ConfessionsRequest;
 import com.galritec.confesster.http.FavoriteRequest;
 import com.galritec.confesster.http.ReadRequest;
@@ -244,7 +246,7 @@ public class PostAdapter extends BaseAdapter {
         // screen every card is checked without looking at mFavoriteList.
         holder.checkBoxFavorite.setChecked(false);
 
-        if (!TextUtils.isEmpty(mTag) && mTag.equals("FAVORITE")) {
+        if (!TextUtils.isEmpty(mTag) && mTag.equals(FavoriteFragment.TAG)) {
             holder.checkBoxFavorite.setChecked(true);
         } else if (isFavorite(post.getId())) {
             holder.checkBoxFavorite.setChecked(true);
@@ -307,19 +309,18 @@ public class PostAdapter extends BaseAdapter {
     /**
      * Both labels are hidden first for recycled rows. On the own-confessions screen an unpublished
      * post shows the not-approved label, and a published unread post shows the unread label.
-     * Either label replaces the date. The tag literals must match the strings passed to initTag
-     * exactly.
+     * Either label replaces the date.
      */
     private void fillViewsByTag(ViewHolder holder, Post post) {
         holder.txtNotApproved.setVisibility(View.GONE);
         holder.txtUnread.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(mTag)) {
-            if (mTag.equals("FAVORITE")) {
+            if (mTag.equals(FavoriteFragment.TAG)) {
                 holder.checkBoxFavorite.setChecked(true);
             }
 
-            if (mTag.equals("MY_FOCNFESSIONS_FRAGMENT")) {
+            if (mTag.equals(MyConfessionsFragment.TAG)) {
                 if (!post.isPublished()) {
                     holder.txtNotApproved.setVisibility(View.VISIBLE);
                     holder.txtDate.setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class PostAdapter extends BaseAdapter {
 
         // Remove the post from the list when the "Favorite" fragment is shown.
         FragmentManager fragmentManager = mActivity.getFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag("FAVORITE");
+        Fragment fragment = fragmentManager.findFragmentByTag(FavoriteFragment.TAG);
 
         if (fragment != null) {
             updateFavoriteList(post);

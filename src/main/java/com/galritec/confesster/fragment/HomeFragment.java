@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment {
 
     private void sendBroadcast() {
         final Intent intent = new Intent();
-        intent.setAction("BROADCAST_SHOW_TOOLBAR");
+        intent.setAction(PostsBaseFragment.BROADCAST_SHOW_TOOLBAR);
         getActivity().sendBroadcast(intent);
     }
 

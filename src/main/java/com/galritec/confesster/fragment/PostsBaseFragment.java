@@ -155,7 +155,7 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
             int toolbarHeight = (int) getActivity().getResources().getDimension(R.dimen.toolbar_height);
 
             // if current is a HomeFragment double header offset
-            Fragment fragment = getFragmentManager().findFragmentByTag("HOME");
+            Fragment fragment = getFragmentManager().findFragmentByTag(HomeFragment.TAG);
             if (fragment instanceof HomeFragment) {
                 initHomeFragmentViews(fragment);
                 // On the home screen the toolbar and tabs are stacked, so the spacer is two

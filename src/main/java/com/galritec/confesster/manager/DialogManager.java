@@ -21,20 +21,20 @@ public class DialogManager {
 
     public static void showError(Activity activity, String message) {
         FragmentManager fragmentManager = activity.getFragmentManager();
-        ErrorDialog errorDialog = (ErrorDialog) fragmentManager.findFragmentByTag("error");
+        ErrorDialog errorDialog = (ErrorDialog) fragmentManager.findFragmentByTag(ErrorDialog.ERROR);
         // If an error dialog is already showing, the new message is dropped and the old one stays.
         if (errorDialog == null) {
             errorDialog = ErrorDialog.newInstance(message);
-            errorDialog.show(fragmentManager, "error");
+            errorDialog.show(fragmentManager, ErrorDialog.ERROR);
         }
     }
 
     public static void showRequireLogin(Activity activity, String message) {
         FragmentManager fragmentManager = activity.getFragmentManager();
-        RequireLoginDialog requireLoginDialog = (RequireLoginDialog) fragmentManager.findFragmentByTag("REQUIRE_LOGIN");
+        RequireLoginDialog requireLoginDialog = (RequireLoginDialog) fragmentManager.findFragmentByTag(RequireLoginDialog.REQUIRE_LOGIN);
         if (requireLoginDialog == null) {
             requireLoginDialog = RequireLoginDialog.newInstance(message);
-            requireLoginDialog.show(fragmentManager, "REQUIRE_LOGIN");
+            requireLoginDialog.show(fragmentManager, RequireLoginDialog.REQUIRE_LOGIN);
         }
     }
 
@@ -75,20 +75,20 @@ public class DialogManager {
 
     public static void showReport(Activity activity, long commentId, String text) {
         FragmentManager fragmentManager = activity.getFragmentManager();
-        ReportDialog messageDialog = (ReportDialog) fragmentManager.findFragmentByTag("MESSAGE");
-        if (messageDialog == null) {
-            messageDialog = ReportDialog.newInstance(commentId, text);
-            messageDialog.show(fragmentManager, "MESSAGE");
+        ReportDialog reportDialog = (ReportDialog) fragmentManager.findFragmentByTag(ReportDialog.REPORT);
+        if (reportDialog == null) {
+            reportDialog = ReportDialog.newInstance(commentId, text);
+            reportDialog.show(fragmentManager, ReportDialog.REPORT);
         }
 
     }
 
     public static void showMessage(Activity activity, String text) {
         FragmentManager fragmentManager = activity.getFragmentManager();
-        MessageDialog messageDialog = (MessageDialog) fragmentManager.findFragmentByTag("MESSAGE");
+        MessageDialog messageDialog = (MessageDialog) fragmentManager.findFragmentByTag(MessageDialog.MESSAGE);
         if (messageDialog == null) {
             messageDialog = MessageDialog.newInstance(text);
-            messageDialog.show(fragmentManager, "MESSAGE");
+            messageDialog.show(fragmentManager, MessageDialog.MESSAGE);
         }
 
     }
@@ -96,10 +96,10 @@ public class DialogManager {
     public static void showCategories(Activity activity, ArrayList<String> categories) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         // A second call while a categories dialog is shown keeps the original list.
-        CategoriesDialog messageDialog = (CategoriesDialog) fragmentManager.findFragmentByTag("CATEGORY");
-        if (messageDialog == null) {
-            messageDialog = CategoriesDialog.newInstance(categories);
-            messageDialog.show(fragmentManager, "CATEGORY");
+        CategoriesDialog categoriesDialog = (CategoriesDialog) fragmentManager.findFragmentByTag(CategoriesDialog.CATEGORY);
+        if (categoriesDialog == null) {
+            categoriesDialog = CategoriesDialog.newInstance(categories);
+            categoriesDialog.show(fragmentManager, CategoriesDialog.CATEGORY);
         }
 
     }

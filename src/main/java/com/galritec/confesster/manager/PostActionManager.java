@@ -84,14 +84,12 @@ public class PostActionManager {
 
     public static void doLikeRequest(Activity activity, Post post) {
         ActionPostRequest actionPostRequest = new ActionPostRequest(activity);
-        // 1 = like
-        actionPostRequest.run(post.getId(), 1);
+        actionPostRequest.run(post.getId(), ActionPostRequest.ACTION_LIKE);
     }
 
     public static void doDislikeRequest(Activity activity, Post post) {
         ActionPostRequest actionPostRequest = new ActionPostRequest(activity);
-        // 2 = dislike
-        actionPostRequest.run(post.getId(), 2);
+        actionPostRequest.run(post.getId(), ActionPostRequest.ACTION_DISLIKE);
     }
 
     /**
