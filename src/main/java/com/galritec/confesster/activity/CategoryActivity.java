@@ -107,7 +107,7 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
     }
 
     private void initView() {
-        mProgressMain = (ProgressBar) findViewById(R.id.progressBarMain);
+        mProgressMain = findViewById(R.id.progressBarMain);
         mImgNoNetwork = (ImageView) findViewById(R.id.imgNoNetwork);
         mTxtEmptyList = (TextView) findViewById(R.id.txtEmptyList);
 

@@ -182,8 +182,7 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
                         MyConfessionsFragment.newInstance(), null, position);
                 break;
             case 2:
-                FavoriteFragment favoriteFragment = new FavoriteFragment();
-                showFragmentWithCheckingForLogin(favoriteFragment.newInstance(), FavoriteFragment.TAG, position);
+                showFragmentWithCheckingForLogin(FavoriteFragment.newInstance(), FavoriteFragment.TAG, position);
                 break;
             case 3:
                 showFragment(SettingsFragment.newInstance(), null, position);

@@ -710,11 +710,9 @@ public class PostDetailsActivity extends ActionBarActivity implements ReportDial
         // Texts of 70 characters or more are cut to the first 70 plus "...", so a 100-character
         // confession shares as 73 characters. Exactly 70 still gets "...".
         if (size >= 70) {
-            int subSting = 70;
-            confessionPart = confessionFull.substring(0, subSting) +"...";
+            confessionPart = confessionFull.substring(0, 70) +"...";
         } else {
-            int subSting = size;
-            confessionPart = confessionFull.substring(0, subSting);
+            confessionPart = confessionFull.substring(0, size);
         }
 
         String sharingMessage = getString(R.string.share_post);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galritec.confesster.R;
@@ -127,7 +126,7 @@ public class SearchActivity extends ActionBarActivity implements SearchRequest.L
     }
 
     private void initView() {
-        mProgressMain = (ProgressBar) findViewById(R.id.progressBarMain);
+        mProgressMain = findViewById(R.id.progressBarMain);
         mImgNoNetwork = (ImageView) findViewById(R.id.imgNoNetwork);
         mImgSearch = (ImageView) findViewById(R.id.imgSearch);
         mTxtEmptyList = (TextView) findViewById(R.id.txtEmptyList);

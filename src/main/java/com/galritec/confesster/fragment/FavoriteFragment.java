@@ -16,7 +16,7 @@ public class FavoriteFragment extends PostsBaseFragment implements FavoritePosts
 
     public static final String TAG = "FAVORITE";
 
-    public FavoriteFragment newInstance() {
+    public static FavoriteFragment newInstance() {
         return new FavoriteFragment();
     }
 

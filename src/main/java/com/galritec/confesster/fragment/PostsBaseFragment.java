@@ -107,7 +107,7 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
 
     private void initView() {
         if (getView() != null) {
-            mProgressMain = (ProgressBar) getView().findViewById(R.id.progressBarMain);
+            mProgressMain = getView().findViewById(R.id.progressBarMain);
             mImgNoNetwork = (ImageView) getView().findViewById(R.id.imgNoNetwork);
             mTxtEmptyList = (TextView) getView().findViewById(R.id.txtEmptyList);
 
