@@ -158,14 +158,14 @@ public class MainActivity extends ActionBarActivity implements MessageDialog.OnC
 
     private void setUsername() {
         ConfessterPreferences preferences = new ConfessterPreferences(this);
-        String loggetAs = getString(R.string.logged_as);
+        String loggedAs = getString(R.string.logged_as);
         String username = preferences.getUserName();
         // A null name means nobody is logged in, so the footer shows the guest label.
         if (username != null) {
-            mTxtFooter.setText(loggetAs + username);
+            mTxtFooter.setText(loggedAs + username);
         } else {
             String guest = getString(R.string.guest);
-            mTxtFooter.setText(loggetAs + guest);
+            mTxtFooter.setText(loggedAs + guest);
         }
     }
 

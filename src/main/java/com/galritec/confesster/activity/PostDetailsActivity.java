@@ -603,21 +603,21 @@ public class PostDetailsActivity extends ActionBarActivity implements ReportDial
     }
 
     @Override
-    public void onCommentPosted(final String postId, final String isAuthor) {
-        onCommentPostedUI(postId, isAuthor);
+    public void onCommentPosted(final String commentId, final String isAuthor) {
+        onCommentPostedUI(commentId, isAuthor);
     }
 
-    private void onCommentPostedUI(final String postId, final String isAuthor) {
+    private void onCommentPostedUI(final String commentId, final String isAuthor) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mProgressComment.setVisibility(View.GONE);
                 mTxtSubmit.setClickable(true);
                 // A failed post gives a null id and keeps the typed comment for another try.
-                if (postId == null) {
+                if (commentId == null) {
                     return;
                 }
-                addNewComment(postId, isAuthor);
+                addNewComment(commentId, isAuthor);
                 // Only the comment text is cleared; the nickname stays for the next comment.
                 mEdtComment.setText(null);
                 mTxtListEmpty.setVisibility(View.GONE);
@@ -627,13 +627,12 @@ public class PostDetailsActivity extends ActionBarActivity implements ReportDial
         });
     }
 
-    private void addNewComment(String postId, String isAuthor) {
+    private void addNewComment(String commentId, String isAuthor) {
         Comment comment = new Comment();
         comment.setNick(mParams.getNickname());
         comment.setComment(mParams.getComment());
-        // The first callback value, whatever its name, becomes the new comment's id. A non-numeric
-        // value here or in isAuthor throws NumberFormatException.
-        comment.setId(Long.parseLong(postId));
+        // A non-numeric id or isAuthor throws NumberFormatException.
+        comment.setId(Long.parseLong(commentId));
         comment.setIsAuthor(Integer.parseInt(isAuthor));
         mCommentAdapter.add(comment);
         updateCommentCount();

@@ -50,7 +50,7 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
     private View mViewComment;
     private Comment mCurrentComment;
     private ProgressBar mProgressComment;
-    private CheckBox mCheckBotReply;
+    private CheckBox mCheckBoxReply;
     private PostCommentRequest.Params mParams;
     private TextView mTxtSubmit;
 
@@ -212,7 +212,7 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
     }
 
     private void initReply(ViewHolder holder, final Reply reply) {
-        final android.widget.LinearLayout.LayoutParams params = new  android.widget.LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins are in pixels, and this left inset is what indents a reply under its comment.
@@ -309,7 +309,7 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
                 if (isOpen){
                     mCommentListener.onCommentOpened();
                     mViewComment = holder.viewComment;
-                    mCheckBotReply = holder.checkBoxReply;
+                    mCheckBoxReply = holder.checkBoxReply;
                     mCurrentPosition = position;
                     expand();
                 }
@@ -495,15 +495,15 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         }
     }
 
-    public void addReportToDB(long commendId) {
+    public void addReportToDB(long commentId) {
         DatabaseConnection instance = DatabaseConnection.instance();
         SQLiteDatabase database = instance.open();
         ReportDAO reportDAO = new ReportDAO(database, mActivity);
-        reportDAO.insert(commendId);
+        reportDAO.insert(commentId);
         instance.close();
         // The id is added in memory and the list is refreshed, so the row redraws as reported
         // without a reload.
-        mReportList.add(commendId);
+        mReportList.add(commentId);
         notifyDataSetChanged();
     }
 
@@ -637,15 +637,15 @@ public class CommentAdapter extends BaseAdapter implements PostCommentRequest.On
         if(mTxtSubmit != null) {
             mTxtSubmit.setClickable(true);
         }
-        if(mCheckBotReply != null) {
-            mCheckBotReply.setChecked(false);
+        if(mCheckBoxReply != null) {
+            mCheckBoxReply.setChecked(false);
         }
 
         mViewComment = null;
         mCurrentComment = null;
         mTxtSubmit = null;
         mProgressComment = null;
-        mCheckBotReply = null;
+        mCheckBoxReply = null;
         mCurrentPosition = -1;
     }
 

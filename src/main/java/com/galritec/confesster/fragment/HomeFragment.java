@@ -106,13 +106,13 @@ public class HomeFragment extends Fragment {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Compose is hidden only on page 0 and shown on every other page.
-                if (i == 0) {
+                if (position == 0) {
                     hideComposeAnimated();
                 } else {
                     showComposeAnimated();
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Fires on each scroll state change (dragging, settling, idle), so a single swipe
                 // sends several broadcasts.
                 sendBroadcast();

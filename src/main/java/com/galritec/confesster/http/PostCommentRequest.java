@@ -71,16 +71,17 @@ public class PostCommentRequest extends ConfessterRequest {
                     }
                     if (responseString != null && responseString.indexOf(TOKEN_DIVIDER)
                             + TOKEN_DIVIDER.length() <= responseString.lastIndexOf(TOKEN_DIVIDER)) {
-                        // The body is expected as "prefix^^^id^^^flag". For "x^^^42^^^1": id = 1 +
-                        // 3 = 4, lastId = 6, author_id = 9, giving postId "42" and isAuthor "1".
-                        int id = responseString.indexOf(TOKEN_DIVIDER) + TOKEN_DIVIDER.length();
-                        int lastId = responseString.lastIndexOf(TOKEN_DIVIDER);
-                        int author_id = responseString.lastIndexOf(TOKEN_DIVIDER) + TOKEN_DIVIDER.length();
+                        // The body is expected as "prefix^^^id^^^flag". For "x^^^42^^^1": idIndex =
+                        // 1 + 3 = 4, lastDividerIndex = 6, isAuthorIndex = 9, giving commentId "42"
+                        // and isAuthor "1".
+                        int idIndex = responseString.indexOf(TOKEN_DIVIDER) + TOKEN_DIVIDER.length();
+                        int lastDividerIndex = responseString.lastIndexOf(TOKEN_DIVIDER);
+                        int isAuthorIndex = responseString.lastIndexOf(TOKEN_DIVIDER) + TOKEN_DIVIDER.length();
 
-                        String postId = responseString.substring(id, lastId);
-                        String isAuthor = responseString.substring(author_id, responseString.length());
+                        String commentId = responseString.substring(idIndex, lastDividerIndex);
+                        String isAuthor = responseString.substring(isAuthorIndex, responseString.length());
 
-                        listener.onCommentPosted(postId, isAuthor);
+                        listener.onCommentPosted(commentId, isAuthor);
                     } else {
                         listener.onCommentPosted(null, null);
                     }
@@ -137,6 +138,6 @@ public class PostCommentRequest extends ConfessterRequest {
     }
 
     public interface OnCommentPostListener {
-        void onCommentPosted(String postId, String isAuthor);
+        void onCommentPosted(String commentId, String isAuthor);
     }
 }

@@ -5,10 +5,10 @@ import android.text.format.DateUtils;
 public class ConfessterDateUtils {
 
     /**
-     * The argument is in seconds. For example, 1500000000 becomes 1500000000000 ms.
+     * For example, 1500000000 seconds become 1500000000000 ms.
      */
-    public static String getRelevantDate(long milliseconds) {
+    public static String getRelevantDate(long seconds) {
 
-        return String.valueOf(DateUtils.getRelativeTimeSpanString(milliseconds * 1000));
+        return String.valueOf(DateUtils.getRelativeTimeSpanString(seconds * 1000));
     }
 }

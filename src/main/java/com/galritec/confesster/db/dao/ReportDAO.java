@@ -37,16 +37,16 @@ public class ReportDAO {
         mDatabase.execSQL(mContext.getString(R.string.delete_all_report));
     }
 
-    public void removeByPostId(long postId) {
+    public void removeByCommentId(long commentId) {
         String sql = mContext.getString(R.string.delete_report_by_comment_id);
-        String[] bindArgs = ArrayUtils.build(postId);
+        String[] bindArgs = ArrayUtils.build(commentId);
         mDatabase.execSQL(sql, bindArgs);
     }
 
-    public void insert(long postID) {
+    public void insert(long commentId) {
         String sql = mContext.getString(R.string.insert_report);
         // The id goes in as a bind argument, not spliced into the SQL text.
-        String[] bindArgs = ArrayUtils.build(postID);
+        String[] bindArgs = ArrayUtils.build(commentId);
         mDatabase.execSQL(sql, bindArgs);
     }
 
@@ -55,9 +55,9 @@ public class ReportDAO {
      */
     public List<Long> load() {
         Cursor cursor = mDatabase.rawQuery(mContext.getString(R.string.select_all_report), null);
-        List<Long> favList = manageCursor(cursor);
+        List<Long> reportList = manageCursor(cursor);
         closeCursor(cursor);
-        return favList;
+        return reportList;
     }
 
     /**
@@ -65,14 +65,14 @@ public class ReportDAO {
      * the last row, so the loop never runs.
      */
     private List<Long> manageCursor(Cursor cursor) {
-        List<Long> favList = new ArrayList<>();
+        List<Long> reportList = new ArrayList<>();
         if (cursor != null) {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                long favId = cursorToData(cursor);
-                favList.add(favId);
+                long commentId = cursorToData(cursor);
+                reportList.add(commentId);
             }
         }
-        return favList;
+        return reportList;
     }
 
     private long cursorToData(Cursor cursor) {
