@@ -629,11 +629,11 @@ public class PostAdapter extends BaseAdapter {
         String shareAppLink;
         String shareMessage;
 
-        int subSting = 70;
+        int previewLength = 70;
         int size = confession.length();
 
-        if (size >= subSting) {
-            confessionPart = confession.substring(0, subSting) + "...";
+        if (size >= previewLength) {
+            confessionPart = confession.substring(0, previewLength) + "...";
         } else {
             confessionPart = confession.substring(0, size);
         }
