@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galritec.confesster.activity.MainActivity;
 import com.galritec.confesster.activity.TutorialActivity;
 import com.galritec.confesster.data.Post;
+import com.galritec.confesster.data.PostsHolder;
 import com.galritec.confesster.db.DatabaseConnection;
 import com.galritec.confesster.data.Action;
 import com.galritec.confesster.db.dao.CommentActionDAO;
@@ -113,8 +114,15 @@ public class DrawerTest {
         assertTrue(favorite.isChecked());
         favorite.performClick();
         assertEquals(0, shown().mAdapter.getCount());
+        PostsBaseFragment favorites = shown();
 
         tapDrawer(3);
+        assertEquals("Settings", main.getSupportActionBar().getTitle());
+        // A favorites answer that arrives once Settings is shown is dropped.
+        PostsHolder late = new PostsHolder();
+        late.getPostList().add(post);
+        favorites.onResponse(late);
+        idle();
         assertEquals("Settings", main.getSupportActionBar().getTitle());
         assertTrue(((TextView) main.findViewById(R.id.txtTitle)).getText().toString().startsWith("Signed in as: fav_user"));
         tapDrawer(4);

@@ -362,9 +362,14 @@ public abstract class PostsBaseFragment extends Fragment implements OnLoadComple
     }
 
     private void saveFavorites(List<Long> ids) {
+        Activity activity = getActivity();
+        // The callback can arrive after the fragment is detached, when getActivity() is null.
+        if (activity == null) {
+            return;
+        }
         DatabaseConnection connection = DatabaseConnection.instance();
         SQLiteDatabase database = connection.open();
-        FavoriteDAO dao = new FavoriteDAO(database, getActivity());
+        FavoriteDAO dao = new FavoriteDAO(database, activity);
         dao.insert(ids);
         connection.close();
     }
